@@ -1,0 +1,6 @@
+package dst.net.jsonObj;
+
+public class FreezeCustomerPrepaid {
+    public double Amount;
+    public String PaymentMethod;
+}
