@@ -1,6 +1,7 @@
 package dst.net.droid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +75,7 @@ public class ShowPaymentTest extends StandInTest {
         ShowPayment pay = Payment(intent);
         ListView methods = pay.findViewById(R.id.payMethodlistView);
         assertEquals(4, methods.getAdapter().getCount());
-        for(int i = 0; i < 4; i++) assertTrue(!"DRAWER".equals(methods.getAdapter().getItem(i)));
+        for(int i = 0; i < 4; i++) assertFalse("DRAWER".equals(methods.getAdapter().getItem(i)));
         assertEquals(View.GONE, pay.findViewById(R.id.regtxtCur1).getVisibility());
         assertEquals(View.GONE, pay.findViewById(R.id.regtxtCur3).getVisibility());
     }
