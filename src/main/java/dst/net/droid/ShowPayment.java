@@ -371,8 +371,8 @@ public class ShowPayment extends Activity {
     }
 
     /**
-     * Accept needs at least one line, and the positive amounts must reach the order total. The
-     * gateway amount counts only non-prepaid lines of the gateway method.
+     * Accept needs at least one line, and the positive amounts, each at its rate, must reach the
+     * order total. The gateway amount counts only non-prepaid lines of the gateway method.
      */
     private void AcceptPay() {
         if (_pressed) return;
@@ -385,12 +385,12 @@ public class ShowPayment extends Activity {
             double totalToPaymentGtw = 0;
             for(PayLine p: _tableDataPays) {
                 if(p.PayAmount > 0) {
-                    totalPayed += p.PayAmount;
+                    totalPayed += p.PayAmount * p.PayCurrencyRate;
                     // PaymentGatewayMethod is set in PrepareDataForm from the method flagged
                     // PaymentGateway.
                     if(Parameters.PaymentGatewayMethod.equals(p.PayMethod)) {
                         if(p.IsPrepaid == false)
-                            totalToPaymentGtw += p.PayAmount;
+                            totalToPaymentGtw += p.PayAmount * p.PayCurrencyRate;
                     }
                 }
             }
@@ -487,7 +487,7 @@ public class ShowPayment extends Activity {
                                 // Clicks are ignored once the order is fully paid and while a pay
                                 // is waiting for the server. _clickedList is cleared when the
                                 // server confirms, or when AddPay rejects an amount over the
-                                // total.
+                                // total or finds nothing to pay.
                                 if(_orderTotal <= _totalPayed) return;
                                 if(_clickedList) return;
                                 _clickedList = true;
@@ -602,15 +602,15 @@ public class ShowPayment extends Activity {
             amount = 0;
         }
 
-        // An empty, unreadable or zero amount pays the remaining change. Example: total 30, paid
-        // 20, amount 10. Once change is zero or negative, nothing is added and the field is just
-        // cleared.
-        if(amount == 0) amount = _changeAmount;
+        // An empty, unreadable or zero amount pays the remaining change in the selected currency.
+        // Example: total 30, paid 20, amount 10. Once change is zero or negative, nothing is added
+        // and the field is just cleared.
+        if(amount == 0) amount = _changeAmount / _currency.Rate;
 
         if(amount > 0) {
             // A method that may not exceed the total rejects this amount. Example: total 50, paid
             // 40, amount 15 is refused and the list unlocks.
-            if(_exceedTotal && (_totalPayed + amount) > _orderTotal) {
+            if(_exceedTotal && amount > (_orderTotal - _totalPayed) / _currency.Rate) {
                 _clickedList = false;
                 return;
             }
@@ -685,6 +685,7 @@ public class ShowPayment extends Activity {
         }else {
             if(!_txtAmount.getText().toString().equals("")) _txtAmount.setText("");
             AndroidOperations.hideInputMethod(this, _txtAmount);
+            _clickedList = false;
         }
     }
 

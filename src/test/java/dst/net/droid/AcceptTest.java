@@ -7,17 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AcceptTest extends StandInTest {
-    private static final int CASH = 0, ROOM = 3;
+    private static final int CASH = 0, CARD = 1, VOUCHER = 2, ROOM = 3;
 
     /** Pays the whole order with the method and taps Accept; returns the screen it starts. */
     private static ShadowActivity.IntentForResult PayAllAndAccept(ShowPayment pay, int method) {
@@ -57,6 +59,22 @@ public class AcceptTest extends StandInTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(pay.getString(R.string.ShowPaymentNoEnought), shadowOf(dialog).getMessage().toString());
         assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void paysInAnotherCurrencyCountAtItsRate() {
+        ShowPayment pay = Payment(OpenTable(0, 0));
+        pay.findViewById(R.id.regtxtCur2).performClick();
+        ((ViewGroup)shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        // 50 dollars are 55 euros, over the total of 50: the voucher refuses them.
+        EditText amount = pay.findViewById(R.id.payaskTxtPay);
+        amount.setText("50");
+        ((ListView)pay.findViewById(R.id.payMethodlistView)).performItemClick(null, VOUCHER, 0);
+        amount.setText("");
+        // An empty amount pays the change in dollars, and that covers the order.
+        ShadowActivity.IntentForResult next = PayAllAndAccept(pay, CARD);
+        assertEquals(50 / 1.1, server.Pays(11).get(0).get("amount").getAsDouble(), 1e-9);
+        assertEquals(50, next.intent.getDoubleExtra("totalPaymentGateway", 0), 1e-9);
     }
 
     @Test

@@ -101,10 +101,12 @@ public class ShowPaymentTest extends StandInTest {
     }
 
     @Test
-    public void methodWithExceedTotalRefusesAnOverpay() {
+    public void overpayWithExceedTotalOrNegativeAmountIsRefused() {
         ShowPayment pay = Payment(OpenTable(0, 0));
         Tap(pay, "60", VOUCHER);
         assertEquals(0, ((TableLayout)pay.findViewById(R.id.payTablePays)).getChildCount());
+        // A negative amount adds nothing and leaves the list open too.
+        Tap(pay, "-5", CASH);
         Pay(pay, "60", CASH);
         assertEquals("-10.00", Text(pay, R.id.paytxtCHANGE1));
         assertEquals("CASH", server.Pays(11).get(0).get("method").getAsString());
