@@ -23,8 +23,7 @@ public class AcceptTest extends StandInTest {
 
     /** Pays the whole order with the method and taps Accept; returns the screen it starts. */
     private static ShadowActivity.IntentForResult PayAllAndAccept(ShowPayment pay, int method) {
-        ListView methods = pay.findViewById(R.id.payMethodlistView);
-        methods.performItemClick(null, method, 0);
+        Tap(pay, "", method);
         Await(() -> ((TextView)pay.findViewById(R.id.paytxtCHANGE1)).getText().toString().equals("0.00"));
         pay.findViewById(R.id.payBtnAccept).performClick();
         return shadowOf(pay).getNextStartedActivityForResult();
@@ -51,8 +50,7 @@ public class AcceptTest extends StandInTest {
     @Test
     public void acceptUnderTheTotalShowsTheMessage() {
         ShowPayment pay = Payment(OpenTable(0, 0));
-        ((EditText)pay.findViewById(R.id.payaskTxtPay)).setText("20");
-        ((ListView)pay.findViewById(R.id.payMethodlistView)).performItemClick(null, CASH, 0);
+        Tap(pay, "20", CASH);
         Await(() -> ((TextView)pay.findViewById(R.id.paytxtPAYS1)).getText().toString().equals("20.00"));
         pay.findViewById(R.id.payBtnAccept).performClick();
 
@@ -67,10 +65,7 @@ public class AcceptTest extends StandInTest {
         pay.findViewById(R.id.regtxtCur2).performClick();
         ((ViewGroup)shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
         // 50 dollars are 55 euros, over the total of 50: the voucher refuses them.
-        EditText amount = pay.findViewById(R.id.payaskTxtPay);
-        amount.setText("50");
-        ((ListView)pay.findViewById(R.id.payMethodlistView)).performItemClick(null, VOUCHER, 0);
-        amount.setText("");
+        Tap(pay, "50", VOUCHER);
         // An empty amount pays the change in dollars, and that covers the order.
         ShadowActivity.IntentForResult next = PayAllAndAccept(pay, CARD);
         assertEquals(50 / 1.1, server.Pays(11).get(0).get("amount").getAsDouble(), 1e-9);

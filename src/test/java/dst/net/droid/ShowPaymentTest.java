@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -37,11 +36,6 @@ public class ShowPaymentTest extends StandInTest {
         int before = rows.getChildCount();
         Tap(pay, amount, method);
         Await(() -> rows.getChildCount() == before + 1);
-    }
-
-    private static void Tap(ShowPayment pay, String amount, int method) {
-        ((EditText)pay.findViewById(R.id.payaskTxtPay)).setText(amount);
-        ((ListView)pay.findViewById(R.id.payMethodlistView)).performItemClick(null, method, 0);
     }
 
     private static int Background(Activity act, int id) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -65,6 +66,12 @@ public abstract class StandInTest {
         tables.performItemClick(null, tablePos, 0);
         Await(() -> shadowOf(start).peekNextStartedActivityForResult() != null);
         return shadowOf(start).getNextStartedActivityForResult().intent;
+    }
+
+    /** Types the amount and taps the payment method. */
+    protected static void Tap(ShowPayment pay, String amount, int method) {
+        ((EditText)pay.findViewById(R.id.payaskTxtPay)).setText(amount);
+        ((ListView)pay.findViewById(R.id.payMethodlistView)).performItemClick(null, method, 0);
     }
 
     /** The payment screen of a table, once its payment methods are listed. */
