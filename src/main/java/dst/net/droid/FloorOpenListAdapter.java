@@ -28,7 +28,7 @@ public class FloorOpenListAdapter extends ArrayAdapter<GenericResult>
 	/**
 	 * Returns -1 while no row is selected, otherwise the Result of the selected item.
 	 */
-	public int gettSelectedID()
+	public int getSelectedID()
 	{
 		int rv=-1;		
 		if(_selectedPos>-1) 

@@ -69,7 +69,7 @@ public class SelectOpenTablesAct extends Activity {
     /** Shows the open tables of the selected floor; clearFirst empties the list while they load. */
     public void LoadTables(boolean clearFirst) {
         if(clearFirst) ShowTables(new ArrayList<>());
-        int floor = _floorsAdapter.gettSelectedID();
+        int floor = _floorsAdapter.getSelectedID();
         if(floor == -1) return;
 
         new WcfOperations().GetOpenTables(floor, Callback("GetOpenTables", result -> {
