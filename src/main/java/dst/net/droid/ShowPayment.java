@@ -99,13 +99,13 @@ public class ShowPayment extends Activity {
         // Landscape fills only the total label. Every other view field stays null, and no
         // listeners or server calls are set up.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            SetLandsCapeMode();
+            SetLandscapeMode();
         } else {
             SetPortraitMode();
         }
     }
 
-    private void SetLandsCapeMode() {
+    private void SetLandscapeMode() {
         TextView txt = (TextView)findViewById(R.id.paytxtTotal);
         txt.setText(Parameters.CurrencyList.get(0).AbbrSymbol + " " +
                 Parameters.MoneyFormatNoSymbol.format(_orderTotal));
@@ -180,7 +180,7 @@ public class ShowPayment extends Activity {
             _btnCur2.setVisibility(View.GONE);
             _btnCur3.setVisibility(View.GONE);
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 65);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 65f);
             _lblChange.setLayoutParams(params);
         }
 
