@@ -610,7 +610,7 @@ public class ShowPayment extends Activity {
         if(amount > 0) {
             // A method that may not exceed the total rejects this amount. Example: total 50, paid
             // 40, amount 15 is refused and the list unlocks.
-            if(_exceedTotal && amount > (_orderTotal - _totalPayed) / _currency.Rate) {
+            if(_exceedTotal && amount > _changeAmount / _currency.Rate) {
                 _clickedList = false;
                 return;
             }
